@@ -1,0 +1,18 @@
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public class LauncherActivity extends Activity{
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+
+    Intent intent = new Intent(LauncherActivity.this, UnityPlayerActivity.class);
+    this.startActivity(intent);
+
+    }
+
+}
