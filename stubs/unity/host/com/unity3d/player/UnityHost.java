@@ -145,6 +145,14 @@ public class UnityHost {
         settle();
     }
 
+    /** Runs each line and lets it settle, as the start does with standard input; a failing line throws. */
+    public static void play(String... lines) throws Exception {
+        for (String line : lines) {
+            step(line);
+            settle();
+        }
+    }
+
     /** Loads these plug-ins instead of the ones the config asset names, as a build with another config would. */
     public static void usePlugins(String... plugins) throws Exception {
         InputStream in = RuntimeEnvironment.getApplication().getAssets().open("rsdk_config.json");
