@@ -67,6 +67,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
@@ -505,7 +506,7 @@ public class UnityHost {
         }
         List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toastIndex < toasts.size(); toastIndex++) {
-            show("toast " + shadowOf(toasts.get(toastIndex)).getTextOfLatestToast());
+            show("toast " + ReflectionHelpers.getField(shadowOf(toasts.get(toastIndex)), "text"));
         }
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         for (StatusBarNotification sbn : shadowOf(nm).getActiveNotifications()) {
