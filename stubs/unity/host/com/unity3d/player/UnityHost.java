@@ -448,7 +448,10 @@ public class UnityHost {
         }
         Intent result = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        // The OS's permission screen pauses the activity while it asks.
+        top().pause();
         shadowOf(topActivity()).receiveResult(request, Activity.RESULT_OK, result);
+        top().resume();
     }
 
     private static void startService(Intent intent) {

@@ -1,0 +1,39 @@
+package com.unity3d.player;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartOfflineTest {
+
+    @Test
+    public void offlineStartOffersSettingsAndExits() throws Exception {
+        UnityHost.start(true, false);
+        Application app = RuntimeEnvironment.getApplication();
+
+        assertTrue(UnityHost.shown.toString(), UnityHost.shown.contains("dialog  | " + app.getString(R.string.RSDK_TEXT_NETWORK_UNREACHABLE)
+                + " | [" + app.getString(R.string.RSDK_TEXT_PROMPT) + "] [" + app.getString(R.string.RSDK_EXIT_CANCEL) + "]"));
+        assertTrue(UnityHost.messages.isEmpty());
+
+        UnityHost.play("press " + app.getString(R.string.RSDK_TEXT_PROMPT));
+        List<String> started = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            started.add(intent.getAction());
+        }
+        assertTrue(started.toString(), started.contains(Settings.ACTION_WIRELESS_SETTINGS));
+        assertTrue(UnityHost.exited);
+        assertTrue(UnityHost.messages.isEmpty());
+    }
+}
