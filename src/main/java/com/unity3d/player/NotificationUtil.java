@@ -34,7 +34,8 @@ public class NotificationUtil {
                 .setSmallIcon(notifyObject.icon != 0 ? notifyObject.icon : context.getApplicationInfo().icon)
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent);
-        notificationManager.notify(notificationId, builder.build());
+        // Tagged, so its ids never replace LocalNotification's, which count from 1 too.
+        notificationManager.notify(CHANNEL_ID, notificationId, builder.build());
         notificationId++;
     }
 }

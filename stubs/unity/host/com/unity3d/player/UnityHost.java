@@ -326,7 +326,7 @@ public class UnityHost {
         ActivityController<? extends Activity> controller = top();
         controller.get().onBackPressed();
         settle();
-        if (controller.get().isFinishing()) {
+        if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
             finish(controller);
         }
     }
