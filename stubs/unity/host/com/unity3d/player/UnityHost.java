@@ -356,10 +356,10 @@ public class UnityHost {
 
     /** Time passes: the main looper runs what falls due, and due alarms fire as the OS would deliver them. */
     public static void elapse(Duration duration) {
-        long end = now() + duration.toMillis();
-        long step = 1000;
-        while (now() < end) {
-            long d = Math.min(step, end - now());
+        // Counted on the host's own offset alone, so the real time that settling takes adds nothing.
+        long end = clockOffset + duration.toMillis();
+        while (clockOffset < end) {
+            long d = Math.min(1000, end - clockOffset);
             clockOffset += d;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(d));
             fireAlarms();
