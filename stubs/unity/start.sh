@@ -1,7 +1,8 @@
 #!/bin/bash
 # The start: builds the app and runs the host driver (stubs/unity/host/.../UnityHost.java) under
 # Robolectric. The game's lines come from standard input. Flags: --deny (permissions left denied),
-# --offline (no network at start). The app's own console and log output go to target/host.log.
+# --offline (no network at start), --eea (the player is in the EEA), --link=<uri> (opened from a link),
+# --plugins=<names>. The app's own console and log output go to target/host.log.
 set -e
 cd "$(dirname "$0")/../.."
 mvn -q -B test-compile

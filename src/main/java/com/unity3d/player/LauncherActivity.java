@@ -11,6 +11,7 @@ public class LauncherActivity extends Activity{
         super.onResume();
 
     Intent intent = new Intent(LauncherActivity.this, UnityPlayerActivity.class);
+    intent.setData(getIntent().getData()).putExtras(getIntent());
     this.startActivity(intent);
 
     }

@@ -1,8 +1,6 @@
 package com.peltetra.Util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.unity3d.player.UnityHost;
 
@@ -18,14 +16,11 @@ public class RealNameCheckTest {
         UnityHost.start(true, true);
         UnityHost.shown.clear();
         // The game calls the checks directly while the app runs; a failure is shown as a toast.
-        assertTrue(VerifyUtil.validRealName("张三"));
-        assertTrue(VerifyUtil.validIdentification("110101199003071233"));
-        UnityHost.settle();
-        assertEquals("[]", UnityHost.shown.toString());
-        assertFalse(VerifyUtil.validRealName("Tom"));
-        UnityHost.settle();
-        assertFalse(VerifyUtil.validIdentification("110101199003071234"));
-        UnityHost.settle();
-        assertEquals("[toast 姓名格式不正确, toast 身份证号码格式不正确]", UnityHost.shown.toString());
+        UnityHost.play("call com.peltetra.Util.VerifyUtil.validRealName 张三",
+                "call com.peltetra.Util.VerifyUtil.validIdentification 110101199003071233",
+                "call com.peltetra.Util.VerifyUtil.validRealName Tom",
+                "call com.peltetra.Util.VerifyUtil.validIdentification 110101199003071234");
+        assertEquals("[call -> true, call -> true, call -> false, toast 姓名格式不正确, call -> false, toast 身份证号码格式不正确]",
+                UnityHost.shown.toString());
     }
 }

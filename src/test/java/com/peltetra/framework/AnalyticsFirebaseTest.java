@@ -3,15 +3,12 @@ package com.peltetra.framework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.unity3d.player.UnityHost;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,20 +21,15 @@ public class AnalyticsFirebaseTest {
 
     @Test
     public void gameEventsReachFirebaseWithNamesFromDeveloperInfoAndPredictions() throws Exception {
-        // A build whose developer info maps custom names, renames level-up and lists prediction keys.
+        // A build whose developer info maps custom names and renames level-up; the shipped config lists the
+        // prediction keys, and Remote Config's data file turns Churn_Risk on.
         InputStream in = RuntimeEnvironment.getApplication().getAssets().open("rsdk_config.json");
         JSONObject config = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         in.close();
         config.getJSONObject("developer_info").put("firebaseCustomerEventNameMapSwith", "true")
                 .put("firebaseCustomerEventNameJSON", "{\"buy_gem\":\"gem_bought\"}")
-                .put("firebaseLevelUpEventName", "lv_up")
-                .put("firebasePredictionRemoteConfigKeys", "Churn_Risk, Spend_Risk");
+                .put("firebaseLevelUpEventName", "lv_up");
         Wrapper.setConfig(config.toString());
-        Map<String, Object> remote = new HashMap<>();
-        remote.put("Churn_Risk", true);
-        remote.put("Spend_Risk", false);
-        remote.put("Unlisted", true);
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(remote);
         UnityHost.start(true, true);
 
         UnityHost.shown.clear();

@@ -3,8 +3,6 @@ package com.peltetra.framework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import android.net.Uri;
-
 import com.unity3d.player.UnityHost;
 
 import org.json.JSONObject;
@@ -35,7 +33,9 @@ public class FacebookTest {
 
     @Test
     public void facebookLoginTokenDeepLinkAndRegularUser() throws Exception {
-        UnityHost.start(true, true);
+        // The game was opened from a reward link; it is handed over once.
+        String link = "https://game.example/reward?gift=7";
+        UnityHost.start("--link=" + link);
         assertEquals("false", user("isRegularUser"));
         String guest = reply("sdkcmd_login", "sdkcmd_login").getString("pid");
         assertEquals("true", user("isRegularUser"));
@@ -47,9 +47,6 @@ public class FacebookTest {
         assertEquals("1,6", login.getString("bind_list"));
         assertEquals("false", user("isNullFBToken"));
 
-        // The game was opened from a reward link; it is handed over once.
-        String link = "https://game.example/reward?gift=7";
-        UnityHost.topActivity().getIntent().setData(Uri.parse(link));
         for (String expected : new String[]{link, ""}) {
             JSONObject deepLink = (JSONObject) user("getDeepLinkData");
             assertEquals(0, deepLink.getInt("code"));

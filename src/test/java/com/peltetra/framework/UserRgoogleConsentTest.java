@@ -2,10 +2,6 @@ package com.peltetra.framework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-
 import com.unity3d.player.UnityHost;
 
 import java.util.List;
@@ -14,18 +10,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserRgoogleConsentTest {
 
     @Test
     public void eeaUserIsAskedAndConsentReachesFirebaseAndAdjust() throws Exception {
-        // The manifest's GDPR_TEST switch puts the device in the EEA debug geography.
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putBoolean("GDPR_TEST", true);
-        UnityHost.start(true, true);
+        // The player is in the EEA.
+        UnityHost.start("--eea");
         String form = "stub.ump: consent form shown, consent obtained";
         String granted = "stub.firebase: setConsent {ANALYTICS_STORAGE=GRANTED, AD_STORAGE=GRANTED, AD_USER_DATA=GRANTED, AD_PERSONALIZATION=GRANTED}";
         List<String> shown = UnityHost.shown;

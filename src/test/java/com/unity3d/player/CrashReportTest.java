@@ -45,12 +45,8 @@ public class CrashReportTest {
         assertEquals("local-bugly-app", Bugly.appId);
         // Bugly asks the app for its crash info; the game hands in the proxy that holds it.
         assertEquals("{CrashInfo=}", crashInfo());
-        SdkUtil.setProxy(new SDKProxy() {
-            @Override
-            public String OnCrashRetInfo() {
-                return "scene=Battle";
-            }
-        });
+        UnityHost.play("crashinfo scene=Battle", "call SdkUtil.GetCrashInfo");
+        assertEquals("call -> scene=Battle", UnityHost.shown.get(UnityHost.shown.size() - 1));
         assertEquals("{CrashInfo=scene=Battle}", crashInfo());
 
         UnityHost.play("sdkcmd_call_custom_func {\"funcName\":\"prostException\",\"funcParams\":\"boom\"}");

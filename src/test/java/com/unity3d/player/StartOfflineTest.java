@@ -1,13 +1,11 @@
 package com.unity3d.player;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.provider.Settings;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -28,11 +26,9 @@ public class StartOfflineTest {
         assertTrue(UnityHost.messages.isEmpty());
 
         UnityHost.play("press " + app.getString(R.string.RSDK_TEXT_PROMPT));
-        List<String> started = new ArrayList<>();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
-            started.add(intent.getAction());
-        }
-        assertTrue(started.toString(), started.contains(Settings.ACTION_WIRELESS_SETTINGS));
+        // The settings page opens, then the app exits.
+        List<String> shown = UnityHost.shown;
+        assertEquals(shown.toString(), "[activity " + Settings.ACTION_WIRELESS_SETTINGS + ", exit]", shown.subList(shown.size() - 2, shown.size()).toString());
         assertTrue(UnityHost.exited);
         assertTrue(UnityHost.messages.isEmpty());
     }

@@ -9,6 +9,7 @@ package com.unity3d.player;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -19,13 +20,16 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +37,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.ump.ConsentInformation;
 import com.google.firebase.messaging.RemoteMessage;
 import com.peltetra.framework.FcmService;
 import com.peltetra.framework.Wrapper;
@@ -66,6 +71,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -91,13 +97,7 @@ public class UnityHost {
         echo = System.out;
         System.setOut(System.err);
         echo.println();
-        String flags = System.getProperty("host.flags", "");
-        for (String flag : flags.split(" ")) {
-            if (flag.startsWith("--plugins=")) {
-                usePlugins(flag.substring("--plugins=".length()).split(","));
-            }
-        }
-        start(!flags.contains("--deny"), !flags.contains("--offline"));
+        start(System.getProperty("host.flags", ""));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while (!exited && (line = in.readLine()) != null) {
@@ -116,8 +116,26 @@ public class UnityHost {
         System.setOut(echo);
     }
 
-    /** Starts the server stand-in, sets permissions and network, and launches the app as the launcher does. */
+    /** Starts as the launcher does, with the permissions granted or not and the network on or off. */
     public static void start(boolean grant, boolean online) throws Exception {
+        start((grant ? "" : "--deny ") + (online ? "" : "--offline"));
+    }
+
+    /**
+     * Starts the server stand-in, sets the device, permissions and network, and launches the app as the OS does:
+     * from the launcher, or from a tapped link with --link=<uri>. Flags as the start's.
+     */
+    public static void start(String flags) throws Exception {
+        String link = null;
+        for (String flag : flags.split(" ")) {
+            if (flag.startsWith("--plugins=")) {
+                usePlugins(flag.substring("--plugins=".length()).split(","));
+            } else if (flag.startsWith("--link=")) {
+                link = flag.substring("--link=".length());
+            }
+        }
+        boolean grant = !flags.contains("--deny");
+        boolean online = !flags.contains("--offline");
         shown.clear();
         messages.clear();
         exited = false;
@@ -136,14 +154,42 @@ public class UnityHost {
             }
         };
         Application app = RuntimeEnvironment.getApplication();
+        setDevice(app);
+        // The consent service finds the player's location from the network.
+        ConsentInformation.playerInEea = flags.contains("--eea");
         if (grant) {
             String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
             shadowOf(app).grantPermissions(permissions);
         }
         setNetwork(online, false);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        activities.add(Robolectric.buildActivity(LauncherActivity.class, launch).setup());
+        Intent launch = link == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        Class<? extends Activity> cls = ownClass(launch, app.getPackageManager().resolveActivity(launch, 0), Activity.class);
+        if (cls == null) {
+            throw new IllegalArgumentException("no activity of the app opens " + launch);
+        }
+        activities.add(Robolectric.buildActivity(cls, launch).setup());
         settle();
+    }
+
+    /** The device has memory and a settings app with the app details and wireless pages. */
+    private static void setDevice(Application app) {
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 512L << 20;
+        memory.totalMem = 7L << 29;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        String[][] pages = {{"AppInfo", Settings.ACTION_APPLICATION_DETAILS_SETTINGS, "package"}, {"Wireless", Settings.ACTION_WIRELESS_SETTINGS, null}};
+        for (String[] page : pages) {
+            ComponentName settings = new ComponentName("com.android.settings", "com.android.settings." + page[0]);
+            IntentFilter filter = new IntentFilter(page[1]);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            if (page[2] != null) {
+                filter.addDataScheme(page[2]);
+            }
+            pm.addActivityIfNotPresent(settings);
+            pm.addIntentFilterForActivity(settings, filter);
+        }
     }
 
     /** Runs each line and lets it settle, as the start does with standard input; a failing line throws. */
@@ -186,6 +232,9 @@ public class UnityHost {
             case "wait":
                 elapse(Duration.ofMillis((long) (Double.parseDouble(rest) * 1000)));
                 break;
+            case "crashinfo":
+                crashInfo(rest);
+                break;
             case "push":
                 push(rest.split("\\|", -1));
                 break;
@@ -214,11 +263,12 @@ public class UnityHost {
         return activities.get(activities.size() - 1);
     }
 
-    /** A static method of a com.unity3d.player class, as Unity's C# calls it. */
+    /** A static method of a class, as Unity's C# calls it; a class name without a package is in com.unity3d.player. */
     private static void call(String rest) throws Exception {
         String[] parts = rest.trim().split(" ", 2);
         int dot = parts[0].lastIndexOf('.');
-        Class<?> cls = Class.forName("com.unity3d.player." + parts[0].substring(0, dot));
+        String className = parts[0].substring(0, dot);
+        Class<?> cls = Class.forName(className.contains(".") ? className : "com.unity3d.player." + className);
         String name = parts[0].substring(dot + 1);
         String[] args = parts.length > 1 ? parts[1].split(" ") : new String[0];
         for (Method m : cls.getMethods()) {
@@ -310,6 +360,16 @@ public class UnityHost {
         view.performClick();
     }
 
+    /** The game hands its SDKProxy to the app; the proxy answers crash info requests with that text. */
+    private static void crashInfo(final String text) {
+        SdkUtil.setProxy(new SDKProxy() {
+            @Override
+            public String OnCrashRetInfo() {
+                return text;
+            }
+        });
+    }
+
     /** FCM delivers a message: title|body[|imageUrl]. */
     private static void push(String[] text) {
         Bundle bundle = new Bundle();
@@ -334,7 +394,8 @@ public class UnityHost {
     private static void finish(ActivityController<? extends Activity> controller) {
         activities.remove(controller);
         controller.pause().stop().destroy();
-        if (!activities.isEmpty()) {
+        // A killed process resumes nothing.
+        if (!activities.isEmpty() && !ShadowProcess.wasKilled(Process.myPid())) {
             top().restart().start().resume();
         }
     }
@@ -410,10 +471,13 @@ public class UnityHost {
         Application app = RuntimeEnvironment.getApplication();
         boolean changed = false;
         Intent intent;
-        // A killed process starts nothing more.
-        while (!ShadowProcess.wasKilled(Process.myPid()) && (intent = shadowOf(app).getNextStartedActivity()) != null) {
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             changed = true;
             show("activity " + describe(intent));
+            // What the app started before it ended is shown; a killed process starts nothing more of its own.
+            if (ShadowProcess.wasKilled(Process.myPid())) {
+                continue;
+            }
             if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
                 answerPermissions(intent);
                 continue;

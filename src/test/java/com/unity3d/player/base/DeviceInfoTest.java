@@ -1,16 +1,16 @@
 package com.unity3d.player.base;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.ActivityManager;
-import android.content.Context;
 
 import com.unity3d.player.SdkUtil;
 import com.unity3d.player.UnityHost;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
 
@@ -27,10 +27,6 @@ public class DeviceInfoTest {
     public void deviceAndAppInfo() throws Exception {
         UnityHost.start(true, true);
         Locale.setDefault(Locale.GERMANY);
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.availMem = 512L << 20;
-        memory.totalMem = 7L << 29;
-        shadowOf((ActivityManager) UnityPlayer.currentActivity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         UnityHost.play("sdkcmd_call_custom_func {\"funcName\":\"getBaseInfo\"}",
                 "sdkcmd_call_custom_func {\"funcName\":\"getLocalLanguage\"}",
                 "get_app_memory");
@@ -55,9 +51,13 @@ public class DeviceInfoTest {
         assertEquals(base.getString("sessionId"), unique.getString("sessionId"));
         assertEquals(UnityPlayer.currentActivity.getSharedPreferences("DeviceHelper", 0).getString("udid", null), unique.getString("deviceId"));
         assertEquals(language, params(sync("{\"funcName\":\"getSystemLanguage\"}"), "getSystemLanguage").toString());
-        // This build carries no PreBigPackRes, so it is no transitional version and has nothing to copy.
-        assertEquals("{\"result\":false}", params(sync("{\"funcName\":\"isTransitionalVersion\"}"), "IsTransitionalVersion").toString());
-        assertEquals("{\"result\":false}", params(sync("{\"funcName\":\"copyAssetsToPath\",\"funcParams\":\"{\\\"path\\\":\\\"/tmp/t\\\"}\"}"), "copyAssetsToPath").toString());
+        // This build carries a PreBigPackRes pack, so it is a transitional version and copies the pack.
+        assertEquals("{\"result\":true}", params(sync("{\"funcName\":\"isTransitionalVersion\"}"), "IsTransitionalVersion").toString());
+        File dir = Files.createTempDirectory("pack").toFile();
+        String copy = "{\"funcName\":\"copyAssetsToPath\",\"funcParams\":\"{\\\"path\\\":\\\"" + dir + "\\\"}\"}";
+        assertEquals("{\"result\":true}", params(sync(copy), "copyAssetsToPath").toString());
+        InputStream pack = UnityPlayer.currentActivity.getAssets().open("PreBigPackRes/pack.bin");
+        assertArrayEquals(pack.readAllBytes(), Files.readAllBytes(new File(dir, "pack.bin").toPath()));
     }
 
     private static String sync(String request) throws Exception {

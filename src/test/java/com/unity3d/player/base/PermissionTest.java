@@ -6,11 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
-import android.provider.Settings;
 
 import com.unity3d.player.UnityHost;
 
@@ -40,13 +35,7 @@ public class PermissionTest {
         UnityHost.play("sdkcmd_call_custom_func {\"funcName\":\"checkPermission\",\"funcParams\":\"{}\"}");
         assertEquals("-1", new JSONObject(UnityHost.messages.get(n)).getString("code"));
 
-        // A device with a settings app shows this app's page.
-        ResolveInfo settings = new ResolveInfo();
-        settings.activityInfo = new ActivityInfo();
-        settings.activityInfo.packageName = "com.android.settings";
-        settings.activityInfo.name = "com.android.settings.AppInfo";
-        Intent page = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:com.unity3d.player"));
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(page, settings);
+        // The device's settings app shows this app's page.
         UnityHost.play("sdkcmd_call_custom_func {\"funcName\":\"openApplicationDetailsSettings\"}");
         assertTrue(UnityHost.shown.contains("activity android.settings.APPLICATION_DETAILS_SETTINGS package:com.unity3d.player"));
     }

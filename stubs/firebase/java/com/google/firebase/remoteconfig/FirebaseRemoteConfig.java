@@ -1,5 +1,5 @@
-// Stand-in for Firebase Remote Config (a config service that is not rebuilt here): there is no server, so it
-// serves the defaults set with setDefaultsAsync (none until then) and every fetch succeeds with nothing new.
+// Stand-in for Firebase Remote Config (a config service that is not rebuilt here): there is no server, so a fetch
+// brings the values of the data file remote_config.json (stubs/firebase) and activates them.
 package com.google.firebase.remoteconfig;
 
 import android.util.Log;
@@ -7,8 +7,13 @@ import android.util.Log;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import org.json.JSONObject;
+
+import java.io.InputStream;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
+import java.util.Scanner;
 
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
@@ -26,18 +31,20 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    public Task<Void> setDefaultsAsync(Map<String, Object> defaults) {
-        Log.i("stub.firebase", "remote config setDefaultsAsync " + defaults);
-        for (Map.Entry<String, Object> entry : defaults.entrySet()) {
-            values.put(entry.getKey(), new FirebaseRemoteConfigValue(String.valueOf(entry.getValue())));
-        }
-        return Tasks.forResult(null);
-    }
-
-    // Nothing is fetched, so no new values are activated: the task succeeds with false.
+    // The values come from the class path resource remote_config.json beside this class.
     public Task<Boolean> fetchAndActivate() {
-        Log.i("stub.firebase", "remote config fetchAndActivate");
-        return Tasks.forResult(false);
+        try (InputStream in = FirebaseRemoteConfig.class.getResourceAsStream("remote_config.json")) {
+            JSONObject fetched = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            for (Iterator<String> keys = fetched.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                values.put(key, new FirebaseRemoteConfigValue(fetched.getString(key)));
+            }
+        } catch (Exception e) {
+            Log.i("stub.firebase", "remote config fetch failed: " + e);
+            return Tasks.forException(e);
+        }
+        Log.i("stub.firebase", "remote config fetchAndActivate -> " + values.keySet());
+        return Tasks.forResult(true);
     }
 
     public Map<String, FirebaseRemoteConfigValue> getAll() {

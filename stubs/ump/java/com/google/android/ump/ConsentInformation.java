@@ -1,6 +1,7 @@
 // Stand-in for Google's User Messaging Platform (a consent service that is not rebuilt here): the consent status
-// is UNKNOWN until an update; an update asks for consent (REQUIRED, with a form) only when the debug geography is
-// EEA, else NOT_REQUIRED without a form. The state is kept in the app's preferences.
+// is UNKNOWN until an update; an update asks for consent (REQUIRED, with a form) only when the player is in the EEA
+// (as the host's network places them) or the debug geography is EEA, else NOT_REQUIRED without a form. The state is
+// kept in the app's preferences.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -12,6 +13,8 @@ import android.util.Log;
 
 public class ConsentInformation {
     private final SharedPreferences prefs;
+    /** Whether the player's network places them in the EEA; set by the host. */
+    public static boolean playerInEea;
 
     public static final class ConsentStatus {
         public static final int UNKNOWN = 0;
@@ -46,7 +49,7 @@ public class ConsentInformation {
 
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
                                          final OnConsentInfoUpdateSuccessListener onSuccess, OnConsentInfoUpdateFailureListener onFailure) {
-        boolean eea = params.debugSettings != null && params.debugSettings.debugGeography == ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA;
+        boolean eea = playerInEea || params.debugSettings != null && params.debugSettings.debugGeography == ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA;
         int status = !eea ? ConsentStatus.NOT_REQUIRED
                 : getConsentStatus() == ConsentStatus.OBTAINED ? ConsentStatus.OBTAINED : ConsentStatus.REQUIRED;
         prefs.edit().putInt("status", status).putBoolean("form", eea).apply();
