@@ -138,8 +138,8 @@ public class VerifyUtil {
         int dd = 0;
         boolean yeap = false;
 
-        // A 6-character date comes from a 15-digit number: the year is not range-checked and yeap
-        // stays false, so February 29 is always rejected.
+        // A 6-character date comes from a 15-digit number: the two-digit year is in the 1900s and is
+        // not range-checked.
         if(dateOfBirth.length() == 6){
             // 是15位的身份证号码
             // 出生年（两位）
@@ -148,6 +148,7 @@ public class VerifyUtil {
             mm = Integer.parseInt(dateOfBirth.substring(2, 4));
             // 出生日
             dd = Integer.parseInt(dateOfBirth.substring(4, 6));
+            yeap = checkY(1900 + ii);
         }else{
             // 是18位的身份证号码
             ii = Integer.parseInt(dateOfBirth.substring(0, 4));

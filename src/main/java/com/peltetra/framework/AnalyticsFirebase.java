@@ -235,7 +235,7 @@ public class AnalyticsFirebase implements InterfaceAnalytics {
 			payparams.putString("serverId", params.get("server_id"));
 			payparams.putString("itemid", params.get("content_id"));
 			payparams.putString("currency", params.get("currency"));
-			payparams.putDouble("pirce", price);
+			payparams.putDouble("price", price);
 
 			// send purchase event
 			dealFireBaseAnalytics(payparams, mFirebasePayEventName, FirebaseAnalytics.Event.PURCHASE);

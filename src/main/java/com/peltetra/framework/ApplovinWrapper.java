@@ -553,6 +553,8 @@ public class ApplovinWrapper {
                         e.printStackTrace();
                     }
                 }
+                // Loads the next ad, so a later show finds one ready.
+                rewardedAd.loadAd();
             }
 
             @Override
@@ -612,7 +614,8 @@ public class ApplovinWrapper {
             }
         });
 
-        // First load; later loads come from the failure retry and the display-failure path.
+        // First load; later loads come from the failure retry, the close and the display-failure
+        // path.
         rewardedAd.loadAd();
     }
 

@@ -109,10 +109,9 @@ public class FcmService extends FirebaseMessagingService {
             if (imageUrl != null){
                 Log.d(TAG, "sendNotification: imageUrl:" + imageUrl.toString());
             }
-            intent.addFlags(PendingIntent.FLAG_UPDATE_CURRENT);
             PendingIntent pendingIntent =
                     PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                            PendingIntent.FLAG_IMMUTABLE);
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
 

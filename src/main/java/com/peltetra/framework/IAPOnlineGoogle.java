@@ -484,8 +484,7 @@ public class IAPOnlineGoogle implements InterfaceIAP {
                 try {
                     // "Other" is an optional JSON string. isSubPay true goes straight to the
                     // subscription flow and skips both the undelivered-purchase check and the
-                    // server order request. A malformed string is only printed, and no pay result
-                    // is sent.
+                    // server order request. A malformed string ends with pay result 1.
                     String other = productInfo.get("Other");
                     if (other == null || other.equals("")) {
                         checkPayement(productInfo);
@@ -500,6 +499,7 @@ public class IAPOnlineGoogle implements InterfaceIAP {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    payResult(1, e.getMessage());
                 }
             }
         });

@@ -133,7 +133,7 @@ public class PushFcm implements InterfacePush {
         Log.d(TAG, "startPush() invoked!");
 
         //上报 token
-        sendRegistrationToServer(token == null ? "0" : token.getResult());
+        sendRegistrationToServer(token == null || !token.isSuccessful() ? "0" : token.getResult());
     }
 
     @Override

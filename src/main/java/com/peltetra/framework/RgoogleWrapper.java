@@ -397,6 +397,9 @@ public class RgoogleWrapper {
             // bindList must be a JSON array string. Otherwise JSONException is caught and logged,
             // and the listener is never called.
             obj.put("bind_list",new JSONArray(bind_info));
+            isLogined = true;
+            userIDPrefix = "GG_";
+            sUid = r_pid;
             listener.onSuccessed(2, obj.toString());
 
         } catch (JSONException e) {
@@ -427,6 +430,9 @@ public class RgoogleWrapper {
             String bind_info = user.bindList;
 
             obj.put("bind_list",new JSONArray(bind_info));
+            isLogined = true;
+            userIDPrefix = "GG_";
+            sUid = r_pid;
             PlatformUtil.cmdRespon("sdkcmd_switch_new_user", "0",obj.toString());
 
         } catch (JSONException e) {
@@ -525,7 +531,7 @@ public class RgoogleWrapper {
      */
     public String getUserIDWithPrefix(){
         // Concatenates prefix and uid, for example "GG_" and "123" give "GG_123". Both are empty
-        // until a server login succeeds.
+        // until a login succeeds.
         LogD("getUserIDWithPrefix() invoked! return: "+ getUserIDPrefix() + getUserID());
         return getUserIDPrefix() + getUserID();
     }

@@ -22,7 +22,7 @@ public class AlarmTimerUtil {
             }
         }
 
-        PendingIntent _pendingIntent = PendingIntent.getService(context, index, _intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent _pendingIntent = PendingIntent.getService(context, index, _intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager _am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
         {
@@ -37,7 +37,7 @@ public class AlarmTimerUtil {
     public static void cancelAlarmTimer(Context context, String Plugin_Action, int index) {
         Intent _intent = new Intent();
         _intent.setAction(Plugin_Action);
-        PendingIntent _pendingintent = PendingIntent.getService(context, index, _intent, 0);
+        PendingIntent _pendingintent = PendingIntent.getService(context, index, _intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager _alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (_pendingintent != null) {
             _alarm.cancel(_pendingintent);

@@ -26,7 +26,7 @@ public class LocalNotification extends BroadcastReceiver
         _intent.putExtra("typeString", type);
 
         Activity activity = UnityPlayer.currentActivity;
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, keyid, _intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, keyid, _intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Calendar c = Calendar.getInstance();
         c.add(Calendar.SECOND, time);
         long millis = c.getTimeInMillis();
@@ -40,7 +40,7 @@ public class LocalNotification extends BroadcastReceiver
 
         Intent _intent = new Intent("UNITY_NOTIFICATOR");
 
-        PendingIntent _pendingintent = PendingIntent.getBroadcast(activity, keyid, _intent, PendingIntent.FLAG_NO_CREATE);
+        PendingIntent _pendingintent = PendingIntent.getBroadcast(activity, keyid, _intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
 
         if (_pendingintent != null) {
             AlarmManager _alarm = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
@@ -87,7 +87,7 @@ public class LocalNotification extends BroadcastReceiver
         builder.setSmallIcon(ai.icon);
         long[] longs={0,300};
         builder.setVibrate(longs);
-        PendingIntent pintent= PendingIntent.getActivity(context, notificationId, new Intent(context, act), 0);
+        PendingIntent pintent= PendingIntent.getActivity(context, notificationId, new Intent(context, act), PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pintent);
         Notification notification = builder.build();
         notificationManager.notify(notificationId, notification);

@@ -39,9 +39,7 @@ public class AdsApplovinTest {
 
         shown.clear();
         UnityHost.play("sdkcmd_call_custom_func {\"funcType\":\"ads\",\"funcName\":\"showReward\",\"funcParams\":\"{\\\"gameUserId\\\":\\\"u1\\\",\\\"customData\\\":\\\"cd\\\"}\"}");
-        JSONObject reply = new JSONObject(last());
-        assertEquals("sdkcmd_call_custom_func", reply.getString("cmd"));
-        JSONObject info = new JSONObject(reply.getString("info"));
+        JSONObject info = showAdReply();
         assertEquals("showAd", info.getString("functionName"));
         assertEquals("{\"code\":0,\"data\":{\"slot\":1,\"creativeId\":\"creative-1\",\"customData\":\"cd\"}}", info.getJSONObject("params").toString());
         assertTrue(shown.contains("stub.applovin: setUserIdentifier u1"));
@@ -50,10 +48,25 @@ public class AdsApplovinTest {
             revenue = line.startsWith("stub.adjust: trackAdRevenue applovin_max_sdk") ? line : revenue;
         }
         assertTrue(shown.toString(), revenue.contains(" USD ") && revenue.contains("unit=reward-unit-1"));
+
+        // The close loads the next ad, so a second show rewards too.
+        UnityHost.play("sdkcmd_call_custom_func {\"funcType\":\"ads\",\"funcName\":\"showReward\",\"funcParams\":\"{\\\"gameUserId\\\":\\\"u1\\\",\\\"customData\\\":\\\"cd2\\\"}\"}");
+        info = showAdReply();
+        assertEquals("{\"code\":0,\"data\":{\"slot\":1,\"creativeId\":\"creative-2\",\"customData\":\"cd2\"}}", info.getJSONObject("params").toString());
     }
 
     private static View view(Activity activity, String id) {
         return activity.getWindow().getDecorView().findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+    }
+
+    /** The latest sdkcmd_call_custom_func reply; the next ad's is_ad_capped may follow it. */
+    private static JSONObject showAdReply() throws Exception {
+        for (int i = UnityHost.messages.size() - 1; ; i--) {
+            JSONObject reply = new JSONObject(UnityHost.messages.get(i));
+            if ("sdkcmd_call_custom_func".equals(reply.getString("cmd"))) {
+                return new JSONObject(reply.getString("info"));
+            }
+        }
     }
 
     private static String last() {

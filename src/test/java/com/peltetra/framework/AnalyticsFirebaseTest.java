@@ -52,6 +52,6 @@ public class AnalyticsFirebaseTest {
         }
         // Only a listed key that remote config turns on fires, lowercased, after the login event.
         assertEquals("[login, churn_risk, lv_up, purchase, gem_bought]", names.toString());
-        assertTrue(purchase, purchase.contains("itemid=gems_100") && purchase.contains("=4.99") && purchase.contains("gameUserId=u1"));
+        assertTrue(purchase, purchase.contains("itemid=gems_100") && purchase.contains("price=4.99") && purchase.contains("gameUserId=u1"));
     }
 }

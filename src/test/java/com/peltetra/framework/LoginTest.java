@@ -31,5 +31,9 @@ public class LoginTest {
         assertEquals("1", login.getString("bind_list"));
         long spendTime = new JSONObject(login.getString("customData")).getLong("spendTime");
         assertTrue("spendTime " + spendTime, spendTime >= 0 && spendTime < 60000);
+
+        UnityHost.play("sync sdkcmd_call_custom_func_synchronous {\"funcType\":\"user\",\"funcName\":\"getUserIDWithPrefix\"}");
+        String sync = UnityHost.shown.get(UnityHost.shown.size() - 1);
+        assertEquals("GG_" + login.getString("pid"), new JSONObject(sync.substring("sync -> ".length())).getString("info"));
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
@@ -42,6 +43,7 @@ public class PushTest {
         assertEquals("Hi", plain.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("There", plain.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(LauncherActivity.class.getName(), shadowOf(plain.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals(0, shadowOf(plain.contentIntent).getSavedIntent().getFlags() & Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         assertNull(plain.contentView);
 
         // With an image the message shows it in the notify_collapse view.

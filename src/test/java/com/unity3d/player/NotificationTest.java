@@ -22,7 +22,9 @@ public class NotificationTest {
     @Test
     public void localAndAlarmNotificationsShowAndClear() throws Exception {
         UnityHost.start(true, true);
-        UnityHost.play("call LocalNotification.Add Game Hi There 5 t 1",
+        // Adding again under a key id shows the latest text.
+        UnityHost.play("call LocalNotification.Add Game Old News 5 t 1",
+                "call LocalNotification.Add Game Hi There 5 t 1",
                 "call LocalNotification.Add Game Bye Later 5 t 2",
                 "call LocalNotification.Remove 2",
                 "wait 6");

@@ -359,9 +359,8 @@ public class ApplicationTool {
         if (this.gameData == null) {
             StringBuilder result = new StringBuilder();
             AssetManager am = context.getAssets();// 获得该应用的AssetManager
-            try {
-                //设置编码格式，防止从文件中读取的内容出现乱码问题
-                BufferedReader br = new BufferedReader(new InputStreamReader(am.open("InitializeCfg/app.json"), "utf-8"));
+            //设置编码格式，防止从文件中读取的内容出现乱码问题
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(am.open("InitializeCfg/app.json"), "utf-8"))) {
                 String line = "";
                 while ((line = br.readLine()) != null) {
                     result.append(line);

@@ -251,11 +251,13 @@ public class CMDCompatibility {
     }
 
     /**
-     * Sets loginCMD first, so the login reply that follows is answered as sdkcmd_authlogin;
-     * userType 5 or 6 picks the switch command, and any other value only changes loginCMD.
+     * Sets loginCMD and the start time first, so the login reply that follows is answered as
+     * sdkcmd_authlogin and timed; userType 5 or 6 picks the switch command, and any other value
+     * only changes loginCMD and the start time.
      */
     public void authlogin(String param) throws JSONException {
         this.loginCMD = "sdkcmd_authlogin";
+        this.startTime = System.currentTimeMillis();
         int userType = new JSONObject(param).getInt("userType");
         if (userType == 5) {
             PlatformUtil.visitCmd("sdkcmd_switchgoogle", "");
@@ -590,6 +592,7 @@ public class CMDCompatibility {
                 }
             }
             out.close();
+            in.close();
 
             // Any failure, including a missing path key, leaves result false; a file partly
             // written before the failure stays on disk.

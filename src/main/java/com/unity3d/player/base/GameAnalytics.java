@@ -49,7 +49,7 @@ public class GameAnalytics {
      */
     private long loadingStep = 10000;
     /**
-     * Seconds at construction, used for runTime.
+     * Seconds at construction, used for runTime and session_start_time.
      */
     private long startTime;
     /**
@@ -160,7 +160,7 @@ public class GameAnalytics {
         // Device fields are merged in here, so any key they share with an earlier entry overwrites
         // it.
         params.putAll(ApplicationTool.getInstance().getDevicesInfo(context));
-        params.put("session_start_time", System.currentTimeMillis());
+        params.put("session_start_time", startTime * 1000);
         params.put("loading_step", loadingStep++);
         params.put("step_id", stepId);
         params.put("sendTime", System.currentTimeMillis());
