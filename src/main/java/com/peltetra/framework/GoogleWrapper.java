@@ -365,8 +365,7 @@ public class GoogleWrapper {
                                                                        String purchaseSignature, String mOrderId, String purchasedCallbackTime) {
         // consumeStart and consumeEnd are not arguments. They are the static times of the latest
         // consume. clientRequestTime is the moment this map is built.
-        Hashtable<String, String> result;
-        result = new Hashtable<>();
+        Hashtable<String, String> result = new Hashtable<>();
         result.put("server_url", Wrapper.getSDKParm_r_nofify_url(mPluginName));//notify
         result.put("amount", amount);
         result.put("currency", currency);
@@ -460,11 +459,11 @@ public class GoogleWrapper {
                                 IAPOnlineGoogle.reportInfoToGame(mContext, reportInfo);
 
                                 // The same check picks which cached subscription list to consult:
-                                // ProductDetails on OK, SkuDetails on -2. Any other code skips the
+                                // ProductDetails on OK, SkuDetails on FEATURE_NOT_SUPPORTED. Any other code skips the
                                 // subscription test and the purchase is consumed.
-                                BillingResult billingResult1 = billingClient.isFeatureSupported("fff");
-                                LogD("google 支付回调featureSupported : " + billingResult1.getResponseCode());
-                                if (billingResult1.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                                BillingResult isSupport = billingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS);
+                                LogD("google 支付回调featureSupported : " + isSupport.getResponseCode());
+                                if (isSupport.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                     List<ProductDetails> mSubsProductDetailsList = IAPOnlineGoogle.mSubsProductDetailsList;
                                     if (mSubsProductDetailsList == null || mSubsProductDetailsList.size() == 0) {
                                         // When no subscription list is cached, the purchase is
@@ -482,17 +481,17 @@ public class GoogleWrapper {
                                             return;
                                         }
                                     }
-                                } else if (billingResult1.getResponseCode() == -2) {
+                                } else if (isSupport.getResponseCode() == BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED) {
                                     List<SkuDetails> mSubsSkuDetailsList = IAPOnlineGoogle.mSubsSkuDetailsList;
                                     if (mSubsSkuDetailsList == null || mSubsSkuDetailsList.size() == 0) {
                                         consumePurchaseAndSetOrderId(purchase, IAPOnlineGoogle.getmOrderIdThenClear());
                                         return;
                                     }
                                     for (int i = 0; i < IAPOnlineGoogle.mSubsSkuDetailsList.size(); i++) {
-                                        SkuDetails mSubsProductDetails = IAPOnlineGoogle.mSubsSkuDetailsList.get(i);
+                                        SkuDetails skuDetails = IAPOnlineGoogle.mSubsSkuDetailsList.get(i);
                                         // The legacy path compares only the first SKU of the
                                         // purchase.
-                                        if ((purchase.getSkus().get(0).equals(mSubsProductDetails.getSku()))) {
+                                        if ((purchase.getSkus().get(0).equals(skuDetails.getSku()))) {
                                             //如果是订阅商品
                                             handlSubPurchase(purchase);
                                             return;
@@ -616,11 +615,10 @@ public class GoogleWrapper {
 
     //消耗品
     private static void consumePurchaseAndSetOrderId(Purchase purchase, final String mOrderId) {
-        String str = purchase.getPurchaseToken();
-        final String string = str;
+        String purchaseToken = purchase.getPurchaseToken();
         ConsumeParams consumeParams =
                 ConsumeParams.newBuilder()
-                        .setPurchaseToken(string)
+                        .setPurchaseToken(purchaseToken)
                         .build();
 
         // The start time is set before the async call and the end time in its callback, and both
@@ -631,10 +629,10 @@ public class GoogleWrapper {
             @Override
             public void onConsumeResponse(BillingResult billingResult, String outToken) {
                 mConsumeEnd = String.valueOf(System.currentTimeMillis());
-                int responseCode1 = billingResult.getResponseCode();
-                String debugMessage1 = billingResult.getDebugMessage();
-                LogD("responseCode:" + responseCode1);
-                LogD("debugMessage:" + debugMessage1);
+                int responseCode = billingResult.getResponseCode();
+                String debugMessage = billingResult.getDebugMessage();
+                LogD("responseCode:" + responseCode);
+                LogD("debugMessage:" + debugMessage);
                 LogD("mOrderId:" + mOrderId);
                 LogD("string:" + outToken);
                 // handlePurchase runs for every consume response, whatever its code, always with
@@ -674,7 +672,6 @@ public class GoogleWrapper {
             e.printStackTrace();
             str = "";
         }
-        String finalStr = str;
         String purchaseToken = purchase.getPurchaseToken();
         String unSignPurchaseData = purchase.getOriginalJson();
         String developerPayload = purchase.getDeveloperPayload();
@@ -687,7 +684,7 @@ public class GoogleWrapper {
         // Only an empty mPayAmount triggers a price query. Any non-empty value is sent as it is.
         if ("".equals(IAPOnlineGoogle.mPayAmount)) {
             //从googlePlay请求商品价格
-            queryPriceAndPurchase(finalStr, mOrderId, purchase, reissue);
+            queryPriceAndPurchase(str, mOrderId, purchase, reissue);
         } else {
             //发送支付的结果给server
             sendGPPayResult(unSignPurchaseData, purchaseToken, purchaseSignature, mOrderId, reissue);
@@ -695,32 +692,32 @@ public class GoogleWrapper {
     }
 
     /**
-     * purchaseType holds the productId taken from the purchase JSON. The method stores that
+     * productId is the one taken from the purchase JSON. The method stores that
      * product's in-app price in IAPOnlineGoogle.mPayAmount, then sends the report. Failure codes
      * are 5 (105 on reissue) when the client is not ready, and 4 (104) when no returned product
      * matches.
      */
-    private static void queryPriceAndPurchase(String purchaseType, String orderId, Purchase purchase, boolean reissuse) {
-        ArrayList<String> googleProductTypes = new ArrayList<>();
-        googleProductTypes.add(purchaseType);
+    private static void queryPriceAndPurchase(String productId, String orderId, Purchase purchase, boolean reissue) {
+        ArrayList<String> productIds = new ArrayList<>();
+        productIds.add(productId);
         //判断当前google play 服务是否是OK的
         if (!billingClient.isReady()) {
-            if (!reissuse) {
+            if (!reissue) {
                 IAPOnlineGoogle.payFaileResult(5, "billing client not ready");
             }
-            if (reissuse) {
+            if (reissue) {
                 IAPOnlineGoogle.payFaileResult(105, "billing client not ready");
             }
             return;
         }
         //判断是否支持商品详情查询
-        BillingResult billingResult1 = billingClient.isFeatureSupported("fff");
-        if (billingResult1.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+        BillingResult isSupport = billingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS);
+        if (isSupport.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             ArrayList<QueryProductDetailsParams.Product> productList = new ArrayList<>();
             // Only the "inapp" type is queried, so a subscription productId finds no match and
             // ends with failure code 4 (104).
             QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder()
-                    .setProductId(purchaseType)
+                    .setProductId(productId)
                     .setProductType("inapp")
                     .build();
             productList.add(product);
@@ -733,45 +730,45 @@ public class GoogleWrapper {
                 public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
                     if (list == null) return;
                     for (ProductDetails details : list) {
-                        if (purchaseType.equals(details.getProductId())) {
+                        if (productId.equals(details.getProductId())) {
                             long priceAmountMicros = details.getOneTimePurchaseOfferDetails().getPriceAmountMicros();
                             // Play prices are in micros. For example, 4990000 / 1000000f gives
                             // "4.99" and 990000 gives "0.99".
                             IAPOnlineGoogle.mPayAmount = String.valueOf(priceAmountMicros / 1000000f);
-                            sendGPPayResult(purchase.getOriginalJson(), purchase.getPurchaseToken(), purchase.getSignature(), orderId, reissuse);
+                            sendGPPayResult(purchase.getOriginalJson(), purchase.getPurchaseToken(), purchase.getSignature(), orderId, reissue);
                             return;
                         }
                     }
                     //走到这里说明amount的获取失败，传出失败
-                    if (!reissuse) {
-                        IAPOnlineGoogle.payFaileResult(4, purchaseType + " amount not exists");
+                    if (!reissue) {
+                        IAPOnlineGoogle.payFaileResult(4, productId + " amount not exists");
                     }
-                    if (reissuse) {
-                        IAPOnlineGoogle.payFaileResult(104, purchaseType + " amount not exists");
+                    if (reissue) {
+                        IAPOnlineGoogle.payFaileResult(104, productId + " amount not exists");
                     }
                 }
             });
 
-        } else if (billingResult1.getResponseCode() == -2) {   //如果无效，就使用该版本已经Deprecated的方法查询详情
+        } else if (isSupport.getResponseCode() == BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED) {   //如果无效，就使用该版本已经Deprecated的方法查询详情
             SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
-            params.setSkusList(googleProductTypes).setType("inapp");
+            params.setSkusList(productIds).setType("inapp");
             billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
                 @Override
                 public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
                     if (list == null) return;
                     for (SkuDetails details : list) {
-                        if (purchaseType.equals(details.getSku())) {
+                        if (productId.equals(details.getSku())) {
                             long priceAmountMicros = details.getPriceAmountMicros();
                             IAPOnlineGoogle.mPayAmount = String.valueOf(priceAmountMicros / 1000000f);
-                            sendGPPayResult(purchase.getOriginalJson(), purchase.getPurchaseToken(), purchase.getSignature(), orderId, reissuse);
+                            sendGPPayResult(purchase.getOriginalJson(), purchase.getPurchaseToken(), purchase.getSignature(), orderId, reissue);
                             return;
                         }
                     }
-                    if (!reissuse) {
-                        IAPOnlineGoogle.payFaileResult(4, purchaseType + " amount not exists");
+                    if (!reissue) {
+                        IAPOnlineGoogle.payFaileResult(4, productId + " amount not exists");
                     }
-                    if (reissuse) {
-                        IAPOnlineGoogle.payFaileResult(104, purchaseType + " amount not exists");
+                    if (reissue) {
+                        IAPOnlineGoogle.payFaileResult(104, productId + " amount not exists");
                     }
                 }
             });
@@ -1010,7 +1007,7 @@ public class GoogleWrapper {
             Log.e(LOG_TAG, "billingClient is null or not ready~");
             return;
         }
-        BillingResult billingResult = billingClient.isFeatureSupported("fff");
+        BillingResult billingResult = billingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS);
         int supportResponseCode = billingResult.getResponseCode();
         LogD("payInSDK 设备是否支持商品查询: " + supportResponseCode);
         if (supportResponseCode == BillingClient.BillingResponseCode.OK) {
@@ -1045,10 +1042,10 @@ public class GoogleWrapper {
                             public void onConsumeResponse(BillingResult billingResult, String outToken) {
                                 mConsumeEnd = String.valueOf(System.currentTimeMillis());
                                 DataHandle.traceGooglePay(billingResult.getResponseCode(), billingResult.getDebugMessage(), "onConsumeResponse");
-                                int responseCode1 = billingResult.getResponseCode();
-                                String debugMessage1 = billingResult.getDebugMessage();
-                                LogD("responseCode:" + responseCode1);
-                                LogD("debugMessage:" + debugMessage1);
+                                int responseCode = billingResult.getResponseCode();
+                                String debugMessage = billingResult.getDebugMessage();
+                                LogD("responseCode:" + responseCode);
+                                LogD("debugMessage:" + debugMessage);
                                 LogD("mOrderId:" + "");
                                 LogD("string:" + outToken);
                                 handlePurchase(purchase, "", reissue);
@@ -1057,7 +1054,7 @@ public class GoogleWrapper {
                     }
                 }
             });
-        } else if (supportResponseCode == -2) {
+        } else if (supportResponseCode == BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED) {
             // Same flow as the branch above, using the older string-type overload.
             billingClient.queryPurchasesAsync("inapp",
                     new PurchasesResponseListener() {
@@ -1083,10 +1080,10 @@ public class GoogleWrapper {
                                     public void onConsumeResponse(BillingResult billingResult, String outToken) {
                                         mConsumeEnd = String.valueOf(System.currentTimeMillis());
                                         DataHandle.traceGooglePay(billingResult.getResponseCode(), billingResult.getDebugMessage(), "onConsumeResponse");
-                                        int responseCode1 = billingResult.getResponseCode();
-                                        String debugMessage1 = billingResult.getDebugMessage();
-                                        LogD("responseCode:" + responseCode1);
-                                        LogD("debugMessage:" + debugMessage1);
+                                        int responseCode = billingResult.getResponseCode();
+                                        String debugMessage = billingResult.getDebugMessage();
+                                        LogD("responseCode:" + responseCode);
+                                        LogD("debugMessage:" + debugMessage);
                                         LogD("mOrderId:" + "");
                                         LogD("string:" + outToken);
                                         handlePurchase(purchase, "", reissue);

@@ -117,8 +117,8 @@ public class IAPDebug implements InterfaceIAP {
     }
 
 
-    public void setDebugMode(boolean arg0) {
-        LogD("setDebugMode(" + arg0 + ") invoked! it is not used.");
+    public void setDebugMode(boolean debug) {
+        LogD("setDebugMode(" + debug + ") invoked! it is not used.");
     }
     /**
      * Static, so a product stored by one instance is seen by pay() on any other instance.
@@ -190,8 +190,7 @@ public class IAPDebug implements InterfaceIAP {
 
         String url = Wrapper.getSDKParm_r_order_url(DebugWrapper.getInstance().getSDKServerName());
         orderInfo.put("r_order_url",url);
-        String content = orderInfo.toString();
-        LogD("orderInfo:"+content);
+        LogD("orderInfo:" + orderInfo);
 
         // get order id from server
         IAPWrapper.getPayOrderId(mContext, orderInfo, new SdkHttpListener() {
@@ -247,25 +246,25 @@ public class IAPDebug implements InterfaceIAP {
 
 
     @SuppressLint("SetTextI18n")
-    private void show(final Hashtable<String,String> productInfo,final  Context mContext){
+    private void show(final Hashtable<String,String> productInfo,final  Context context){
         LogD("productInfo"+productInfo);
-        TextView tvProductName = new TextView(mContext);
+        TextView tvProductName = new TextView(context);
         tvProductName.setText("商品名称：" + productInfo.get("Product_Name"));
 
 
-        TextView tvProductId = new TextView(mContext);
+        TextView tvProductId = new TextView(context);
         tvProductId.setText("商品Id：" + productInfo.get("Product_Id"));
 
-        TextView tvProductPrice = new TextView(mContext);
+        TextView tvProductPrice = new TextView(context);
         tvProductPrice.setText("商品价格：" +productInfo.get("Product_Price"));
 
 
 
-        TextView tvTips = new TextView(mContext);
+        TextView tvTips = new TextView(context);
         tvTips.setText("此为模拟SDK支付功能，只用于测试，无需支付真钱");
         tvTips.getPaint().setFakeBoldText(true);
 
-        LinearLayout linlayout = new LinearLayout(mContext);
+        LinearLayout linlayout = new LinearLayout(context);
         linlayout.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup. LayoutParams.WRAP_CONTENT);
         lp.setMargins(30, 30, 30, 0);
@@ -277,7 +276,7 @@ public class IAPDebug implements InterfaceIAP {
 
         // Not cancellable, so every dialog ends through one of the two buttons and reports a
         // result.
-        AlertDialog dialog = new AlertDialog.Builder(mContext).create();
+        AlertDialog dialog = new AlertDialog.Builder(context).create();
         dialog.setCancelable(false); // 设置点击屏幕Dialog不消失
         dialog.setView(linlayout);
         dialog.setTitle("支付");
@@ -287,7 +286,7 @@ public class IAPDebug implements InterfaceIAP {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 发送给自己的服务器模拟发货
-                IAPWrapper.sendPaymentToServer(mContext,productInfo, false, new SdkHttpListener() {
+                IAPWrapper.sendPaymentToServer(context,productInfo, false, new SdkHttpListener() {
                     @Override
                     public void onResponse(String response) {
                         LogD("支付服务器返回："+response);
@@ -300,7 +299,7 @@ public class IAPDebug implements InterfaceIAP {
                             // setResut.
                             if ("success".equals(status)){
                                 IAPWrapper.onPayResult(null,0,"支付成功");
-                                DebugWrapper.getInstance().setResut(mContext);
+                                DebugWrapper.getInstance().setResut(context);
                             }else {
 
 
@@ -333,7 +332,7 @@ public class IAPDebug implements InterfaceIAP {
                                                 }
                                             }
                                         }
-                                        AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
+                                        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
                                         dialog.setTitle("发货失败")
                                                 .setMessage(strMsg.toString())
                                                 .setCancelable(false)
@@ -341,7 +340,7 @@ public class IAPDebug implements InterfaceIAP {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         IAPWrapper.onPayResult(null, 1, "支付失败");
-                                                        DebugWrapper.getInstance().setResut(mContext);
+                                                        DebugWrapper.getInstance().setResut(context);
                                                     }
                                                 });
                                         dialog.create().show();
@@ -352,14 +351,14 @@ public class IAPDebug implements InterfaceIAP {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             IAPWrapper.onPayResult(null, 1, "支付失败");
-                            DebugWrapper.getInstance().setResut(mContext);
+                            DebugWrapper.getInstance().setResut(context);
                         }
                     }
 
                     @Override
                     public void onError() {
                         IAPWrapper.onPayResult(null, 1, "支付失败");
-                        DebugWrapper.getInstance().setResut(mContext);
+                        DebugWrapper.getInstance().setResut(context);
                     }
                 });
             }
@@ -368,7 +367,7 @@ public class IAPDebug implements InterfaceIAP {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 IAPWrapper.onPayResult(null, 2, "支付取消");
-                DebugWrapper.getInstance().setResut(mContext);
+                DebugWrapper.getInstance().setResut(context);
             }
         });
         dialog.show();
@@ -420,22 +419,18 @@ public class IAPDebug implements InterfaceIAP {
         return "111111";
     }
 
-    public String testCustomFunction1(String arg0) {
+    public String testCustomFunction1(String param) {
         LogD("调用有参有返回自定义接口成功");
-        return arg0;
+        return param;
     }
     /**
-     * The key is the plugin id plus " testCustomFunction", and the message is arg0 plus the same
+     * The key is the plugin id plus " testCustomFunction", and the message is param plus the same
      * suffix: "a" gives "a testCustomFunction". The toast needs a non-null mContext.
      */
-    public void testCustomFunction(String arg0) {
+    public void testCustomFunction(String param) {
         Toast.makeText(mContext, "调用自定义接口成功", Toast.LENGTH_SHORT).show();
         LogD("调用自定义接口成功");
-        String ret0 = getPluginId() + " testCustomFunction";
-        final String key = ret0;
-        ret0 = arg0 + " testCustomFunction";
-        final String msg = ret0;
-        customFunctionResult(key, msg);
+        customFunctionResult(getPluginId() + " testCustomFunction", param + " testCustomFunction");
     }
 
     public void customFunctionResult(final String key, final String msg)

@@ -127,16 +127,14 @@ public class IAPOnlineGoogle implements InterfaceIAP {
 
     //查询商品详细信息
     public void reqProducts(String skuList) {
-        Log.e("IAPOnlineGoogle", "reqProducts");
-        String type = inappType;
-        billingConnection(skuList, type, "reqProducts", new ReqProductSkuDetailsResponseListener(skuList, "reqProducts"), new PayProductDetailsResponseListener(skuList, "reqProducts"));
+        Log.e(LOG_TAG, "reqProducts");
+        billingConnection(skuList, inappType, "reqProducts", new ReqProductSkuDetailsResponseListener(skuList, "reqProducts"), new PayProductDetailsResponseListener(skuList, "reqProducts"));
     }
 
     //查询订阅商品详细信息
     public void reqProductSubs(String skuList) {
-        Log.e("IAPOnlineGoogle", "Subs Product");
-        String type = subsType;
-        billingConnection(skuList, type, "reqProductSubs", new ReqProductSkuDetailsResponseListener(skuList, "reqProductSubs"), new PayProductDetailsResponseListener(skuList, "reqProductSubs"));
+        Log.e(LOG_TAG, "Subs Product");
+        billingConnection(skuList, subsType, "reqProductSubs", new ReqProductSkuDetailsResponseListener(skuList, "reqProductSubs"), new PayProductDetailsResponseListener(skuList, "reqProductSubs"));
     }
 
     private ArrayList<String> getProductJson(String skuList) {
@@ -340,7 +338,7 @@ public class IAPOnlineGoogle implements InterfaceIAP {
         if (purchaseTime == null) {
             return Long.valueOf(0);
         } else {
-            return Long.valueOf(String.valueOf(purchaseTime.getTime()));
+            return Long.valueOf(purchaseTime.getTime());
         }
     }
 
@@ -506,19 +504,19 @@ public class IAPOnlineGoogle implements InterfaceIAP {
     }
 
     private void pullSubsPay(Hashtable<String, String> productInfo) {
-        String productId = (String) productInfo.get("Product_Id");
-        String roleId = (String) productInfo.get("Role_Id");
-        String pid = (String) productInfo.get("Pid");
-        String serverId = (String) productInfo.get("Server_Id");
+        String productId = productInfo.get("Product_Id");
+        String roleId = productInfo.get("Role_Id");
+        String pid = productInfo.get("Pid");
+        String serverId = productInfo.get("Server_Id");
         String subAppId = RSDKPlatform.getInstance().getSubAppId();
         if (mBillingClient == null) {
             mBillingClient = GoogleWrapper.getInstance().getBillingClient();
         }
         // Subscriptions launch only from the lists filled by reqProductSubs. If the list is null
         // or lacks this product, nothing is launched and no pay result is sent.
-        BillingResult isSubs = mBillingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS);
-        LogD(" 拉起订阅支付页面 设备是否支持5.0商品查询: " + isSubs.getResponseCode());
-        if (isSubs.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+        BillingResult isSupport = mBillingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS);
+        LogD(" 拉起订阅支付页面 设备是否支持5.0商品查询: " + isSupport.getResponseCode());
+        if (isSupport.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             // 订阅商品列表为空，返回
             if (mSubsProductDetailsList == null) {
                 return;
@@ -553,7 +551,7 @@ public class IAPOnlineGoogle implements InterfaceIAP {
                 }
 
             }
-        } else if (isSubs.getResponseCode() == BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED) {
+        } else if (isSupport.getResponseCode() == BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED) {
             // 订阅商品列表为空，返回
             if (mSubsSkuDetailsList == null) {
                 return;
@@ -708,7 +706,7 @@ public class IAPOnlineGoogle implements InterfaceIAP {
                 if (null != orderInfo) {
                     mOrderId = orderInfo.orderId;
                     //保存orderId
-                    SharedPreferences m_SPreferences = mActivity.getSharedPreferences(mActivity.getPackageName(), 0);
+                    SharedPreferences m_SPreferences = mActivity.getSharedPreferences(mActivity.getPackageName(), Context.MODE_PRIVATE);
                     m_SPreferences.edit().putString("RSDKOrderId", mOrderId).apply();
 
                     //解析服务器返回平台商品id
@@ -760,18 +758,18 @@ public class IAPOnlineGoogle implements InterfaceIAP {
                     if (mBillingClient == null) {
                         mBillingClient = GoogleWrapper.getInstance().getBillingClient();
                     }
-                    BillingResult isSubs = mBillingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS);
-                    LogD("payInSDK 设备是否支持 5.0 版本商品查询: " + isSubs.getResponseCode());
+                    BillingResult isSupport = mBillingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS);
+                    LogD("payInSDK 设备是否支持 5.0 版本商品查询: " + isSupport.getResponseCode());
                     // The cached one-time list comes from reqProducts or an earlier getSkuDetail.
                     // When it is empty or lacks this product, getSkuDetail queries this id alone,
                     // and its listener launches the flow.
-                    if (isSubs.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                    if (isSupport.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         boolean isHasProductDetail = false;
                         List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList =
                                 new ArrayList<>();
                         int productDetailsLengh = mProductDetailsList != null ? mProductDetailsList.size() : 0;
 
-                        String productId = (String) productInfo.get("Product_Id");
+                        String productId = productInfo.get("Product_Id");
                         LogD(productDetailsLengh + "  5.0 payInSDK productId ---> " + productId);
 
                         if (mProductDetailsList != null && productDetailsLengh > 0) {
@@ -810,10 +808,10 @@ public class IAPOnlineGoogle implements InterfaceIAP {
                         } else {
                             getSkuDetail(productId);
                         }
-                    } else if (isSubs.getResponseCode() == BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED) {
+                    } else if (isSupport.getResponseCode() == BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED) {
                         LogD("----- 计费库4.0拉起支付 ------");
                         int skuDetailsLengh = mSkuDetailsList != null ? mSkuDetailsList.size() : 0;
-                        String productId = (String) productInfo.get("Product_Id");
+                        String productId = productInfo.get("Product_Id");
                         if (mSkuDetailsList != null && skuDetailsLengh > 0) {
                             boolean isHasProductSkuDeatil = false;
                             for (int i = 0; i < skuDetailsLengh; i++) {
@@ -990,12 +988,12 @@ public class IAPOnlineGoogle implements InterfaceIAP {
             // alone.
             if (productDetailsList != null && productDetailsList.size() > 0) {
                 mProductDetailsList = productDetailsList;
-                ProductDetails mProductDetails = mProductDetailsList.get(0);
-                GoogleWrapper.getInstance().setCurrency(mProductDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
+                ProductDetails productDetails = mProductDetailsList.get(0);
+                GoogleWrapper.getInstance().setCurrency(productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
                 List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
                 productDetailsParamsList.add(
                         BillingFlowParams.ProductDetailsParams.newBuilder()
-                                .setProductDetails(mProductDetails)
+                                .setProductDetails(productDetails)
                                 .build()
                 );
 
@@ -1108,7 +1106,7 @@ public class IAPOnlineGoogle implements InterfaceIAP {
         }
 
         @Override
-        public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> skuDetailsList) {
+        public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
             DataHandle.traceGooglePay(billingResult.getResponseCode(), billingResult.getDebugMessage(), "IAPOnlineGoogle_PayProductDetailsResponseListener_onProductDetailsResponse");
             if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                 // The retry reuses this listener, so results from both retried queries are stored
@@ -1117,48 +1115,48 @@ public class IAPOnlineGoogle implements InterfaceIAP {
                 retryConnection(mProductInfo,billingResult,null,this,"productDetails");
                 return;
             }
-            if (skuDetailsList != null && skuDetailsList.size() > 0) {
+            if (productDetailsList != null && productDetailsList.size() > 0) {
                 JSONArray productAll = new JSONArray();
 
                 // responseType decides which static list is replaced: "reqProducts" fills the
                 // one-time list, and anything else fills the subscription list. payInSDK and
                 // pullSubsPay read these lists.
                 if (responseType.equals("reqProducts")) {
-                    mProductDetailsList = skuDetailsList;
+                    mProductDetailsList = productDetailsList;
                 } else {
-                    mSubsProductDetailsList = skuDetailsList;
+                    mSubsProductDetailsList = productDetailsList;
                 }
 
-                for (int i = 0; i < skuDetailsList.size(); i++) {
+                for (int i = 0; i < productDetailsList.size(); i++) {
                     try {
                         // The keys follow the legacy SkuDetails JSON names, with iconUrl,
                         // skuDetailsToken and freeTrialPeriod left empty. The game gets the same
                         // keys from either API.
                         JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("productId", skuDetailsList.get(i).getProductId());
-                        jsonObject.put("type", skuDetailsList.get(i).getProductType());
-                        jsonObject.put("title", skuDetailsList.get(i).getTitle());
-                        jsonObject.put("name", skuDetailsList.get(i).getName());
+                        jsonObject.put("productId", productDetailsList.get(i).getProductId());
+                        jsonObject.put("type", productDetailsList.get(i).getProductType());
+                        jsonObject.put("title", productDetailsList.get(i).getTitle());
+                        jsonObject.put("name", productDetailsList.get(i).getName());
                         jsonObject.put("iconUrl", "");
-                        jsonObject.put("description", skuDetailsList.get(i).getDescription());
+                        jsonObject.put("description", productDetailsList.get(i).getDescription());
                         jsonObject.put("skuDetailsToken", "");
 
                         // 商品类型
                         if (responseType.equals("reqProducts")) {
-                            jsonObject.put("price", skuDetailsList.get(i).getOneTimePurchaseOfferDetails().getFormattedPrice());
-                            jsonObject.put("price_amount_micros", skuDetailsList.get(i).getOneTimePurchaseOfferDetails().getPriceAmountMicros());
-                            jsonObject.put("price_currency_code", skuDetailsList.get(i).getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
+                            jsonObject.put("price", productDetailsList.get(i).getOneTimePurchaseOfferDetails().getFormattedPrice());
+                            jsonObject.put("price_amount_micros", productDetailsList.get(i).getOneTimePurchaseOfferDetails().getPriceAmountMicros());
+                            jsonObject.put("price_currency_code", productDetailsList.get(i).getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
                         } else {
                             // Subscription price and period come from the first offer's first
                             // pricing phase. An item missing these throws and is left out by the
                             // catch below; the remaining items are still reported.
-                            jsonObject.put("price", skuDetailsList.get(i).getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice());
-                            jsonObject.put("price_amount_micros", skuDetailsList.get(i).getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros());
-                            jsonObject.put("price_currency_code", skuDetailsList.get(i).getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceCurrencyCode());
+                            jsonObject.put("price", productDetailsList.get(i).getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice());
+                            jsonObject.put("price_amount_micros", productDetailsList.get(i).getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros());
+                            jsonObject.put("price_currency_code", productDetailsList.get(i).getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceCurrencyCode());
                             jsonObject.put("freeTrialPeriod", "");
 
                             // 订阅周期: P3D, P1W, P1M, P1Y
-                            jsonObject.put("subscriptionPeriod", skuDetailsList.get(i).getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getBillingPeriod());
+                            jsonObject.put("subscriptionPeriod", productDetailsList.get(i).getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getBillingPeriod());
                         }
                         productAll.put(jsonObject);
                     } catch (Exception e) {
