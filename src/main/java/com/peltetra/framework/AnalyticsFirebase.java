@@ -63,13 +63,13 @@ public class AnalyticsFirebase implements InterfaceAnalytics {
 			mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
 
 			// (3) prediction keys from remote config, all disabled until fetched
-			String[] mFirebasePromitionRemoteConfigKeys_Split = mFirebasePredictionRemoteConfigKeys.split(",");
+			String[] predictionKeys = mFirebasePredictionRemoteConfigKeys.split(",");
 
 			// Each listed key starts disabled until the remote config callback runs. An empty list
 			// still yields a single "" key. If the developer info has no key list, split throws,
 			// everything below is skipped, and mKeyMap stays null.
 			mKeyMap = new Hashtable<String, Boolean>();
-			for (String key : mFirebasePromitionRemoteConfigKeys_Split) {
+			for (String key : predictionKeys) {
 				mKeyMap.put(key.trim(), false);
 			}
 			mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();

@@ -318,7 +318,7 @@ public class ApplovinWrapper {
             Log.d(LOG_TAG, msg);
         }catch(Exception e){
             LogE(msg, e);
-        };
+        }
     }
 
 
@@ -351,9 +351,9 @@ public class ApplovinWrapper {
             final View view = inflater.inflate(R.layout.applovin_privacy, contentView, false);
             contentView.addView(view);
 
-            Button privacy_accept = (Button)view.findViewById(R.id.privacy_accept);
-            TextView privacy_policy = (TextView)view.findViewById(R.id.privacy_policy);
-            TextView privacy_term = (TextView)view.findViewById(R.id.privacy_term);
+            Button privacy_accept = view.findViewById(R.id.privacy_accept);
+            TextView privacy_policy = view.findViewById(R.id.privacy_policy);
+            TextView privacy_term = view.findViewById(R.id.privacy_term);
 
             privacy_policy.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -361,7 +361,7 @@ public class ApplovinWrapper {
                     // Each tap inflates a fresh page overlay above the consent view; its back
                     // button removes only that overlay.
                     View root_view = inflater.inflate(R.layout.webview_privacy, contentView, false);
-                    Button btn = (Button)root_view.findViewById(R.id.back_btn);
+                    Button btn = root_view.findViewById(R.id.back_btn);
                     btn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -390,7 +390,7 @@ public class ApplovinWrapper {
                 @Override
                 public void onClick(View v) {
                     final View root_view = inflater.inflate(R.layout.webview_privacy, contentView, false);
-                    Button btn = (Button)root_view.findViewById(R.id.back_btn);
+                    Button btn = root_view.findViewById(R.id.back_btn);
                     btn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -398,7 +398,7 @@ public class ApplovinWrapper {
                         }
                     });
 
-                    WebView webview = (WebView)root_view.findViewById(R.id.webview_privacy);
+                    WebView webview = root_view.findViewById(R.id.webview_privacy);
                     webview.loadUrl(mActivity.getResources().getString(R.string.url_term_of_service));
                     webview.setWebViewClient(new WebViewClient(){
                         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request){

@@ -161,9 +161,9 @@ public class FcmService extends FirebaseMessagingService {
                                 // The bitmap is applied after the view is attached to the builder.
                                 // This works because the builder keeps the same RemoteViews object
                                 // and reads it in build().
-                                RemoteViews bigCustomView = new RemoteViews(getApplicationContext().getPackageName(), com.peltetra.framework.firebase.R.layout.notify_collapse);
-                                mNotificationBuilder.setCustomContentView(bigCustomView);
-                                bigCustomView.setImageViewBitmap(com.peltetra.framework.firebase.R.id.notification_image, bitmap);
+                                RemoteViews customView = new RemoteViews(getApplicationContext().getPackageName(), com.peltetra.framework.firebase.R.layout.notify_collapse);
+                                mNotificationBuilder.setCustomContentView(customView);
+                                customView.setImageViewBitmap(com.peltetra.framework.firebase.R.id.notification_image, bitmap);
                                 // Notification id 0 is used on every path, so each new message
                                 // replaces the one shown before.
                                 notificationManager.notify(0, mNotificationBuilder.build());

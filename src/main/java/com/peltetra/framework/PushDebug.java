@@ -48,7 +48,7 @@ public class PushDebug implements InterfacePush {
         }
     }
 
-    public void setDebugMode(boolean arg0)
+    public void setDebugMode(boolean debug)
     {
     }
 
@@ -87,26 +87,26 @@ public class PushDebug implements InterfacePush {
         LogD("closePush() invoked!");
     }
 
-    public void setAlias(String arg0)
+    public void setAlias(String alias)
     {
-        LogD("setAlias(" + arg0 + ") invoked!");
+        LogD("setAlias(" + alias + ") invoked!");
     }
 
-    public void delAlias(String arg0)
+    public void delAlias(String alias)
     {
-        LogD("delAlias(" + arg0 + ") invoked!");
+        LogD("delAlias(" + alias + ") invoked!");
     }
 
-    public void setTags(ArrayList<String> arg0)
+    public void setTags(ArrayList<String> tags)
     {
-        LogD("setTags(" + arg0 + ") invoked!");
+        LogD("setTags(" + tags + ") invoked!");
     }
 
-    public void delTags(ArrayList<String> arg0)
+    public void delTags(ArrayList<String> tags)
     {
         // Unlike setTags, a null list throws here because of toString(). This method always
         // reports code 0.
-        LogD("push delTags invoked " + arg0.toString());
+        LogD("push delTags invoked " + tags.toString());
         PushWrapper.onActionResult(this, 0, "del tags success");
     }
 }

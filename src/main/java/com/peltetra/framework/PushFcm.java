@@ -36,7 +36,7 @@ public class PushFcm implements InterfacePush {
         mAct = (Activity)context;
         // The static mPush is the instance that sendRegistrationToServer reports through, and each
         // new PushFcm replaces it.
-        mPush = PushFcm.this;
+        mPush = this;
         configDeveloperInfo(Wrapper.getDeveloperInfo());
     }
 
@@ -178,14 +178,13 @@ public class PushFcm implements InterfacePush {
      * first.
      */
     public static void sendRegistrationToServer(String token) {
-        final String googlePushToken = token;
         PluginWrapper.postOnMainThread(new Runnable() {
             @Override
             public void run() {
                 try
                 {
                     JSONObject jo = new JSONObject();
-                    jo.put("googlePushToken",googlePushToken);
+                    jo.put("googlePushToken",token);
 
                     PushWrapper.onActionResult(mPush,1,jo.toString());
                 } catch (JSONException e) {

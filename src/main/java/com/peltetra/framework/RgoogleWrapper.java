@@ -335,11 +335,11 @@ public class RgoogleWrapper {
                        @Override
                        public void run() {
                            try {
-                                JSONObject jo1 = new JSONObject();
-                                jo1.put("code", "1");
-                                jo1.put("params", jsonStr);
+                                JSONObject json = new JSONObject();
+                                json.put("code", "1");
+                                json.put("params", jsonStr);
 
-                                RSDKUser.onCustomFunctionCallBack(RgoogleWrapper.this.getPluginId() + "switchNewUser", jo1.toString());
+                                RSDKUser.onCustomFunctionCallBack(RgoogleWrapper.this.getPluginId() + "switchNewUser", json.toString());
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -354,11 +354,11 @@ public class RgoogleWrapper {
                     @Override
                     public void run() {
                         try {
-                            JSONObject jo2 = new JSONObject();
-                            jo2.put("code", "-1");
-                            jo2.put("params", jsonStr);
+                            JSONObject json = new JSONObject();
+                            json.put("code", "-1");
+                            json.put("params", jsonStr);
 
-                            RSDKUser.onCustomFunctionCallBack(RgoogleWrapper.this.getPluginId() + "switchNewUser", jo2.toString());
+                            RSDKUser.onCustomFunctionCallBack(RgoogleWrapper.this.getPluginId() + "switchNewUser", json.toString());
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -392,11 +392,10 @@ public class RgoogleWrapper {
             obj.put("custom_data", r_customData);
             obj.put("rsdk_login_time", String.valueOf(System.currentTimeMillis() / 1000));
             obj.put("rsdk_sign", "");
-            String bind_info = user.bindList;
 
             // bindList must be a JSON array string. Otherwise JSONException is caught and logged,
             // and the listener is never called.
-            obj.put("bind_list",new JSONArray(bind_info));
+            obj.put("bind_list",new JSONArray(user.bindList));
             isLogined = true;
             userIDPrefix = "GG_";
             sUid = r_pid;
@@ -427,9 +426,8 @@ public class RgoogleWrapper {
             obj.put("custom_data", r_customData);
             obj.put("rsdk_login_time", String.valueOf(System.currentTimeMillis() / 1000));
             obj.put("rsdk_sign", "");
-            String bind_info = user.bindList;
 
-            obj.put("bind_list",new JSONArray(bind_info));
+            obj.put("bind_list",new JSONArray(user.bindList));
             isLogined = true;
             userIDPrefix = "GG_";
             sUid = r_pid;
@@ -479,17 +477,15 @@ public class RgoogleWrapper {
                     userIDPrefix = logindata.pid_prefix;
                     userType = logindata.user_type;
                     sUid = logindata.pid;
-                    String r_sub_app_id = Wrapper.getChannelParm_r_sub_app_id(r_sdkserver_name);
 
                     // r_ext1 changes only after a response, so the new value is sent only with the
                     // next request.
-                    r_ext1 = r_sub_app_id;
+                    r_ext1 = Wrapper.getChannelParm_r_sub_app_id(r_sdkserver_name);
                     try {
                         // bind_list arrives as a string inside the login data and is replaced by a
                         // parsed array, so the callback receives a JSON array.
                         JSONObject js = new JSONObject(logindata.toString());
-                        String bind_info = js.optString("bind_list");
-                        JSONArray ja = new JSONArray(bind_info);
+                        JSONArray ja = new JSONArray(js.optString("bind_list"));
                         js.remove("bind_list");
                         js.put("bind_list",ja);
                         listener.onSuccessed(2, js.toString());
@@ -565,9 +561,9 @@ public class RgoogleWrapper {
                 RGoogleApi.getInstance().onCreate(bundle);
             }
             @Override
-            public void onWindowFocusChanged(boolean paramBoolean) {
+            public void onWindowFocusChanged(boolean hasFocus) {
                 LogD("onWindowFocusChanged()");
-                RGoogleApi.getInstance().onWindowFocusChanged(paramBoolean);
+                RGoogleApi.getInstance().onWindowFocusChanged(hasFocus);
             }
 
             @Override
@@ -584,10 +580,10 @@ public class RgoogleWrapper {
             }
 
             @Override
-            public void onSaveInstanceState(Bundle paramBundle) {
+            public void onSaveInstanceState(Bundle outState) {
                 LogD("onSaveInstanceState");
 
-                RGoogleApi.getInstance().onSaveInstanceState(paramBundle);
+                RGoogleApi.getInstance().onSaveInstanceState(outState);
             }
 
             @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.BaseBundle;
+import android.os.Bundle;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -249,16 +249,16 @@ public class UserRgoogle implements InterfaceUser{
 			}
 
 			@Override
-			public void onCancel(final String message, final String s) {
+			public void onCancel(final String code, final String params) {
 				PluginWrapper.runOnMainThread(new Runnable() {
 					@Override
 					public void run() {
 						try {
 							JSONObject jsonObject = new JSONObject();
-							// On cancel, the SDK's message string becomes the code field, unlike
+							// On cancel, the SDK's code is passed through as the code field, unlike
 							// onFail, which always sends "-1".
-							jsonObject.put("code", message);
-							jsonObject.put("params", s);
+							jsonObject.put("code", code);
+							jsonObject.put("params", params);
 
 							RSDKUser.onCustomFunctionCallBack(getPluginId() + "bindSocialAccount", jsonObject.toString());
 						} catch (JSONException e) {
@@ -374,8 +374,8 @@ public class UserRgoogle implements InterfaceUser{
 		String loginToken = ApiCenter.getInstance().getData("login_token");
 		// This is false only when both the stored user id and the login token are empty. Either
 		// one alone counts as a regular user.
-		boolean bool = !(userId.isEmpty() && loginToken.isEmpty());
-		RSDKUser.onCustomFunctionCallBack(getPluginId() + "isRegularUser", String.valueOf(bool));
+		boolean isRegular = !(userId.isEmpty() && loginToken.isEmpty());
+		RSDKUser.onCustomFunctionCallBack(getPluginId() + "isRegularUser", String.valueOf(isRegular));
 	}
 
 	//============= 处理深度链接
@@ -383,14 +383,14 @@ public class UserRgoogle implements InterfaceUser{
 		Log.w(LOG_TAG, "getDeepLinkData: IN");
 		try {
 			Intent intent = ((Activity) mContext).getIntent();
-			String string = intent.getDataString();
-			BaseBundle appLinkData = AppLinks.getAppLinkData(intent);
+			String dataString = intent.getDataString();
+			Bundle appLinkData = AppLinks.getAppLinkData(intent);
 			// A data URI containing "reward" takes priority over Facebook App Link data. An App
 			// Link is forwarded only when its target_url contains "request_ids". Every other case
 			// reports an empty string, so the game always gets exactly one reply.
-			if (string != null && string.contains("reward")) {
+			if (dataString != null && dataString.contains("reward")) {
 				Log.w(LOG_TAG, "*** getDeepLinkData *** : 1");
-				callbackToGame(string);
+				callbackToGame(dataString);
 			} else if (appLinkData != null) {
 				String targetUrl = appLinkData.getString("target_url", "");
 				if (targetUrl.contains("request_ids")) {
