@@ -70,7 +70,7 @@ public class PermissionsChecker {
     public void setOnClickListener(Context context, PermissionsCheckerCallback permissionsCheckerCallback) {
         // The context must be an Activity or this cast throws ClassCastException. commit is
         // asynchronous, so onAttach and the check run later, not inside this call.
-        FragmentTransaction mFragmentTransaction = (((Activity) context).getFragmentManager().beginTransaction());
+        FragmentTransaction mFragmentTransaction = ((Activity) context).getFragmentManager().beginTransaction();
         // The tag is always "990"; calling this twice adds a second fragment, and its attach
         // reruns the setup on the shared singleton.
         mFragmentTransaction.add(new PermissionsFragment(permissionsCheckerCallback), "990");
@@ -118,7 +118,7 @@ public class PermissionsChecker {
         }
 
         // 全部已授权时直接回调成功
-        if (lacksPermissions(mRequestedPermissions)) {
+        if (hasPermissions(mRequestedPermissions)) {
             Log.d("PermissionsChecker", "全部授权成功");
             permissionCompleted = true;
             mPermissionsCheckerCallback.onSuccessed();
@@ -135,11 +135,11 @@ public class PermissionsChecker {
      *
      * @return 全部已授权时返回true
      */
-    private boolean lacksPermissions(String... permissions) {
+    private boolean hasPermissions(String... permissions) {
         // Returns true only when every permission is granted, stopping at the first one that is
-        // not; lacksPermission itself returns true for a granted permission.
+        // not.
         for (String permission : permissions) {
-            if (!lacksPermission(permission)) {
+            if (!hasPermission(permission)) {
                 Log.d("PermissionsChecker", "该权限没有授权成功 " + permission);
                 return false;
             }
@@ -173,7 +173,7 @@ public class PermissionsChecker {
     }
 
     // 判断单个权限是否已授权
-    private boolean lacksPermission(String permission) {
+    private boolean hasPermission(String permission) {
         // Any result other than PERMISSION_GRANTED, including PERMISSION_DENIED_APP_OP, counts as
         // not granted.
         return PermissionChecker.checkSelfPermission(mContext, permission) == PermissionChecker.PERMISSION_GRANTED;
@@ -186,7 +186,7 @@ public class PermissionsChecker {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && targetSdkVersion >= Build.VERSION_CODES.M;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void onResume() {
         Log.d("PermissionsChecker", "onResume");
         // The first resume after attach only arms the flag, because checker already ran from
@@ -213,7 +213,7 @@ public class PermissionsChecker {
         // requestCode and grantResults are ignored and the current grant state is re-read instead.
         // If any entry is still denied, the dialog is shown. If all are granted, the flag lets the
         // next onResume call checker, which then reports onSuccessed.
-        if (!lacksPermissions(mRequestedPermissions)) {
+        if (!hasPermissions(mRequestedPermissions)) {
             isRequireCheck = false;
             showMissingPermissionDialog();
         } else {

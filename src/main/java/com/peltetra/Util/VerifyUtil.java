@@ -65,7 +65,7 @@ public class VerifyUtil {
         if(idNumber.length() == 15 || idNumber.length() == 18){
             // 校验是否为数字
             String Ai = "";
-            String strYear = "";
+            String birthDate = "";
             String strJYM = "";
             // isInteger also allows one leading + or -, so this branch covers an optional sign
             // followed by digits.
@@ -75,12 +75,12 @@ public class VerifyUtil {
                     // 获取地区码
                     Ai = idNumber.substring(0, 6);
                     // 获取出生年月日
-                    strYear = idNumber.substring(6, 12);
+                    birthDate = idNumber.substring(6, 12);
                 }else{
                     // 获取地区码
                     Ai = idNumber.substring(0, 6);
                     // 获取出生年月日
-                    strYear = idNumber.substring(6, 14);
+                    birthDate = idNumber.substring(6, 14);
                     // For an all-digit 18-character number the last digit is verified by checkEnd.
                     strJYM = idNumber.substring(17, 18);
                 }
@@ -90,12 +90,11 @@ public class VerifyUtil {
                     return false;
                 }else{
                     // 验证前17位是否为数字
-                    boolean b = isInteger(idNumber.substring(0, 17));
-                    if(b == false){
+                    if(!isInteger(idNumber.substring(0, 17))){
                         return false;
                     }else{
                         Ai = idNumber.substring(0, 6);
-                        strYear = idNumber.substring(6, 14);
+                        birthDate = idNumber.substring(6, 14);
                         strJYM = idNumber.substring(17, 18);
                         if(!"x".equalsIgnoreCase(strJYM))
                             return false;
@@ -103,7 +102,7 @@ public class VerifyUtil {
                 }
             }
             // 15位号码没有校验码
-            return checkArea(Ai) && checkDate(strYear) && (idNumber.length() == 15 || checkEnd(strJYM, idNumber));
+            return checkArea(Ai) && checkDate(birthDate) && (idNumber.length() == 15 || checkEnd(strJYM, idNumber));
         }else{
             // 长度不是15或18
             return false;
@@ -122,9 +121,9 @@ public class VerifyUtil {
     /**
      * 功能：判断身份证地区码
      */
-    private static boolean  checkArea(String idNumber){
+    private static boolean  checkArea(String regionCode){
         // Accepts prefixes 11 through 65; for example 10 and 66 are rejected.
-        int areaCode = Integer.parseInt(idNumber.substring(0,2));
+        int areaCode = Integer.parseInt(regionCode.substring(0,2));
         if(areaCode>10 && areaCode<66)
             return true;
         return false;
@@ -133,7 +132,7 @@ public class VerifyUtil {
      *  功能：判断身份证的出生年月日
      */
     private static boolean  checkDate(String dateOfBirth){
-        int ii = 0;
+        int year = 0;
         int mm = 0;
         int dd = 0;
         boolean yeap = false;
@@ -143,23 +142,23 @@ public class VerifyUtil {
         if(dateOfBirth.length() == 6){
             // 是15位的身份证号码
             // 出生年（两位）
-            ii = Integer.parseInt(dateOfBirth.substring(0, 2));
+            year = Integer.parseInt(dateOfBirth.substring(0, 2));
             // 出生月
             mm = Integer.parseInt(dateOfBirth.substring(2, 4));
             // 出生日
             dd = Integer.parseInt(dateOfBirth.substring(4, 6));
-            yeap = checkY(1900 + ii);
+            yeap = checkY(1900 + year);
         }else{
             // 是18位的身份证号码
-            ii = Integer.parseInt(dateOfBirth.substring(0, 4));
+            year = Integer.parseInt(dateOfBirth.substring(0, 4));
             // 出生月
             mm = Integer.parseInt(dateOfBirth.substring(4, 6));
             // 出生日
             dd = Integer.parseInt(dateOfBirth.substring(6, 8));
             // 验证年份范围, 判断是否为闰年
 
-            if (ii > 1900 && ii <= Calendar.getInstance().get(Calendar.YEAR)) {
-                yeap = checkY(ii);
+            if (year > 1900 && year <= Calendar.getInstance().get(Calendar.YEAR)) {
+                yeap = checkY(year);
             }else{
                 return false;
             }

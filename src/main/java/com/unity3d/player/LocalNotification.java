@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.BaseBundle;
+import android.os.Bundle;
 
 import java.util.Calendar;
 
@@ -58,7 +58,7 @@ public class LocalNotification extends BroadcastReceiver
     private static int notificationId = 1;
     @Override
     public void onReceive(Context context, Intent intent) {
-        Class act;
+        Class<?> act;
 
         try {
             act = context.getClassLoader().loadClass("com.unity3d.player.UnityPlayerProxyActivity");
@@ -77,7 +77,7 @@ public class LocalNotification extends BroadcastReceiver
             return;
         }
 
-        BaseBundle bundle = intent.getExtras();
+        Bundle bundle = intent.getExtras();
 
         // 创建一个NotificationManager的引用,创建Nofication。
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -45,9 +45,9 @@ class NotifyObject implements Serializable {
         outputStream.close();
 
         byte[] datas = byteArrayOutputStream.toByteArray();
-        final String sss = new String(datas, "ISO-8859-1");
+        final String serialized = new String(datas, "ISO-8859-1");
         byteArrayOutputStream.close();
-        return sss;
+        return serialized;
     }
     public static NotifyObject from(String value) throws IOException, ClassNotFoundException {
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(value.getBytes("ISO-8859-1"));

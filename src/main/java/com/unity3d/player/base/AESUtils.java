@@ -24,8 +24,7 @@ public class AESUtils {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE,skeySpec);//使用加密模式初始化 密钥
             byte[] encrypted = cipher.doFinal(context.getBytes(StandardCharsets.UTF_8));//按utf-8编码
-            String base64Str = new Base64Realize().encode(new String(encrypted, StandardCharsets.ISO_8859_1));
-            return base64Str;
+            return new Base64Realize().encode(new String(encrypted, StandardCharsets.ISO_8859_1));
 
         } catch (Exception e){
             e.printStackTrace();

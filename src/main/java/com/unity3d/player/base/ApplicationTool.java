@@ -80,8 +80,8 @@ public class ApplicationTool {
 
                 // app.json numbers come back from Gson as Double, so they are unboxed to double
                 // before narrowing to int.
-                int subID = (int) ((double) ApplicationTool.this.getGameData(context, "subID"));
-                int baseID = (int) ((double) ApplicationTool.this.getGameData(context, "baseID"));
+                int subID = (int) ((double) getGameData(context, "subID"));
+                int baseID = (int) ((double) getGameData(context, "baseID"));
 
                 PackageManager packageManager = context.getPackageManager();
                 try {
@@ -113,9 +113,9 @@ public class ApplicationTool {
                 map.put("versionName", versionName);
                 map.put("versionCode", versionCode);
                 map.put("sdkPlatform", "rgoogle_" + subID);
-                map.put("sessionId", ApplicationTool.this.getSessionId());
+                map.put("sessionId", getSessionId());
                 //登录上报字段
-                map.put("devicesInfo", ApplicationTool.this.getDevicesInfo(context));
+                map.put("devicesInfo", getDevicesInfo(context));
 
                 //刘海屏高度
                 map.put("cutoutHeight", cutoutHeight);
@@ -254,7 +254,7 @@ public class ApplicationTool {
                     break;
             }
             // Runtime permissions exist from API 23, so on older devices this sends no callback.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     // When a request is made, the answer arrives later through
                     // onRequestPermissionsResult, not from this method.
@@ -427,8 +427,7 @@ public class ApplicationTool {
         Map mapSource = new HashMap<String, Object>();
         mapSource.put("functionName", "getSystemLanguage");
         mapSource.put("params", map);
-        String mapString = ApplicationTool.getInstance().getGson().toJson(mapSource);
-        return mapString;
+        return ApplicationTool.getInstance().getGson().toJson(mapSource);
     }
 
     //权限获取回调   permissionType 1 相机  2存储权限 3录音权限

@@ -297,7 +297,7 @@ public class CMDCompatibility {
             PlatformUtil.visitCmd("sdkcmd_call_custom_func",param);
         }else {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(url);
             intent.setData(content_url);
             UnityPlayer.currentActivity.startActivity(intent);
@@ -310,8 +310,7 @@ public class CMDCompatibility {
     private String sdkInit(String data) {
         HashMap<String,Object> initMap = new HashMap<>();
         initMap.put("resultCode", Integer.valueOf(data));
-        String msg = ApplicationTool.getInstance().getGson().toJson(initMap);
-        return msg;
+        return ApplicationTool.getInstance().getGson().toJson(initMap);
     }
 
     /**
@@ -351,8 +350,7 @@ public class CMDCompatibility {
                 // bind_list is replaced by the string, so the game receives "1,6,5" rather than
                 // the original array.
                 loginMap.put("bind_list", bindUserType);
-                info = ApplicationTool.getInstance().getGson().toJson(loginMap);
-                msg = info;
+                msg = ApplicationTool.getInstance().getGson().toJson(loginMap);
             }else {
                 HashMap<String, String> errorMsg = new HashMap<>();
                 errorMsg.put("errorMsg", info);
@@ -370,8 +368,7 @@ public class CMDCompatibility {
         HashMap<String,Object> map = new HashMap<>();
         map.put("info",info);
         payMap.put("params", map);
-        String msg = ApplicationTool.getInstance().getGson().toJson(payMap);
-        return msg;
+        return ApplicationTool.getInstance().getGson().toJson(payMap);
     }
 
     /**
@@ -405,8 +402,7 @@ public class CMDCompatibility {
         HashMap<String,Object> map = new HashMap<>();
         map.put("functionName","authBindNoUI");
         map.put("params",bindMap);
-        String msg = ApplicationTool.getInstance().getGson().toJson(map);
-        return msg;
+        return ApplicationTool.getInstance().getGson().toJson(map);
     }
 
     /**
@@ -442,8 +438,7 @@ public class CMDCompatibility {
         HashMap<String , Object> bindMap = new HashMap<>();
         bindMap.put("functionName", "getUserBindInfo");
         bindMap.put("params", userBindMap);
-        String msg = ApplicationTool.getInstance().getGson().toJson(bindMap);
-        return msg;
+        return ApplicationTool.getInstance().getGson().toJson(bindMap);
     }
 
     /**
@@ -457,8 +452,7 @@ public class CMDCompatibility {
         HashMap<String , Object> uidMap = new HashMap<>();
         uidMap.put("functionName", "getUniqueId");
         uidMap.put("params", uuidMap);
-        String msg = ApplicationTool.getInstance().getGson().toJson(uidMap);
-        return msg;
+        return ApplicationTool.getInstance().getGson().toJson(uidMap);
     }
 
     /**
@@ -470,9 +464,9 @@ public class CMDCompatibility {
         String cmd = CMDType;
         try {
             JSONObject jsonObject = new JSONObject(info);
-            String functionNmae = jsonObject.getString("functionName");
+            String functionName = jsonObject.getString("functionName");
             JSONObject params = jsonObject.getJSONObject("params");
-            switch (functionNmae){
+            switch (functionName){
                 case "googlePushToken":
                     cmd = "sdkcmd_startpush";
                     msg = params.toString();
@@ -545,15 +539,14 @@ public class CMDCompatibility {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        boolean result = strings.length > 0 ? true : false;
+        boolean result = strings.length > 0;
         HashMap<String , Object> boolMap = new HashMap<>();
         boolMap.put("result", result);
         HashMap<String,Object> map = new HashMap<>();
         // The reply names the function with a capital I, unlike the request name.
         map.put("functionName","IsTransitionalVersion");
         map.put("params",boolMap);
-        String msg = ApplicationTool.getInstance().getGson().toJson(map);
-        return msg;
+        return ApplicationTool.getInstance().getGson().toJson(map);
     }
 
     /**
@@ -606,8 +599,7 @@ public class CMDCompatibility {
         HashMap<String,Object> map = new HashMap<>();
         map.put("functionName","copyAssetsToPath");
         map.put("params",boolMap);
-        String msg = ApplicationTool.getInstance().getGson().toJson(map);
-        return msg;
+        return ApplicationTool.getInstance().getGson().toJson(map);
     }
 
     /**

@@ -92,8 +92,7 @@ public class GameAnalytics {
         if (activity != null) {
             if (ApplicationTool.getInstance().isForegroundProcess(activity)) {
                 String analyticsUrl = (String) ApplicationTool.getInstance().getGameData(activity, "analyticsUrl");
-                String newAnalyticsUrl = analyticsUrl;
-                if (!"".equals(newAnalyticsUrl) && newAnalyticsUrl != null) {
+                if (!"".equals(analyticsUrl) && analyticsUrl != null) {
                     gameAnaLog("monitorEvent: " + eventPoint.getEventName() + "  Value:" + eventPoint.getEventValue());
                 }
             }

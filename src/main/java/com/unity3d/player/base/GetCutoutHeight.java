@@ -16,6 +16,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.DisplayCutout;
+import android.view.Surface;
 import android.view.View;
 
 import java.lang.reflect.Field;
@@ -36,7 +37,7 @@ public class GetCutoutHeight {
         if (isSimulator) {
             genericEventCallback.doEvent(cutoutHeight);
         } else {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 final View decorView = ((Activity) context).getWindow().getDecorView();
                 if (decorView != null) {
                     // Posting delays the inset read until the decor view has run its pending work,
@@ -63,17 +64,16 @@ public class GetCutoutHeight {
                                     // degrees) the distance from its left edge to the view's right
                                     // side. Rotation 2 or any other value leaves 0.
                                     switch (screenDisplay) {
-                                        case 0:
+                                        case Surface.ROTATION_0:
                                             rotatedHeight = rect.bottom;
                                             break;
-                                        case 1:
+                                        case Surface.ROTATION_90:
                                             rotatedHeight = rect.right;
                                             break;
-                                        case 3:
+                                        case Surface.ROTATION_270:
                                             // Example: a decor view 2340 px wide with the rect's
                                             // left at 2260 reports 2340 - 2260 = 80.
-                                            int realDisplayLeft = phoneWidth;
-                                            rotatedHeight = realDisplayLeft - rect.left;
+                                            rotatedHeight = phoneWidth - rect.left;
                                             break;
                                     }
                                     tempHeight = rotatedHeight;
@@ -299,8 +299,7 @@ public class GetCutoutHeight {
      */
     public static boolean hasNotch_oppo(Context context) {
         // True only when the package manager lists this vendor system feature.
-        boolean hasNotch = context.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
-        return hasNotch;
+        return context.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
     }
 
 
